@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
@@ -42,8 +42,8 @@ public class NeoForgeDBMTool implements DBMTool<NeoForgeDBMTool> {
 	@Override
 	public void getItem(final @NotNull String name, final @NotNull Consumer<@NotNull Item> consumer) {
 		// An unknown id gives an empty result, so the consumer is never called; a malformed id
-		// makes ResourceLocation.parse throw instead.
-		BuiltInRegistries.ITEM.get(ResourceLocation.parse(name)).ifPresent(it -> consumer.accept(it.value()));
+		// makes Identifier.parse throw instead.
+		BuiltInRegistries.ITEM.get(Identifier.parse(name)).ifPresent(it -> consumer.accept(it.value()));
 	}
 
 	@Override
