@@ -178,9 +178,10 @@ public class MartyConfig {
 		protected T defaultValue;
 
 		public AbstractSetting(String path) {
-			// The default deserializer looks the path up in settingsCache at construction time.
-			// Subclass fields are not yet assigned when it runs, so a subclass deserialize that
-			// touches its own fields (ops, map, mapping) sees them unset here.
+			// The default deserializer looks the path up in settingsCache at construction time,
+			// before subclass fields are assigned; a subclass whose deserialize touches its own
+			// fields (ops, map, mapping) passes emptyDeserializer and deserializes at the end of
+			// its own constructor.
 			this(path, MartyConfig::deserialize);
 		}
 
@@ -359,9 +360,7 @@ public class MartyConfig {
 
 			@Override
 			public Double getMinValue() {
-				// Double.MIN_VALUE is the smallest positive double, not the most negative one, so
-				// an unbounded Double setting reports isMin only at that tiny positive value.
-				return Double.MIN_VALUE;
+				return -Double.MAX_VALUE;
 			}
 
 			public Double parse(String value) throws NumberFormatException {
@@ -379,10 +378,11 @@ public class MartyConfig {
 		private N max;
 
 		public Numerical(String path, NumberOps<N> ops) {
-			super(path);
+			super(path, emptyDeserializer);
 			this.ops = ops;
 			this.min = ops.getMinValue();
 			this.max = ops.getMaxValue();
+			MartyConfig.deserialize(this);
 		}
 
 		public Numerical<N> setBounds(N min, N max) {
@@ -610,8 +610,9 @@ public class MartyConfig {
 		private Function<String, S> defaultConstructor;
 
 		public Key2Value(String path, Supplier<Map<K, S>> mapSupplier) {
-			super(path);
+			super(path, emptyDeserializer);
 			this.map = mapSupplier.get();
+			MartyConfig.deserialize(this);
 		}
 
 		public Key2Value<S, K, V> setDefaultValue(Function<V, K> defaultValueSupplier) {
@@ -695,9 +696,8 @@ public class MartyConfig {
 
 		public V getOrDefault(String key, V defaultValue) {
 			if (map.containsKey(key)) {
-				// The lookup uses the String key directly, so it only matches when K is String;
-				// the stored element is the sub-setting itself, cast to V.
-				return (V) map.get(key);
+				// The lookup uses the String key directly, so it only matches when K is String.
+				return map.get(key).getValue();
 			}
 			return defaultValue;
 		}
@@ -709,7 +709,7 @@ public class MartyConfig {
 		private Function<E, String> nameSupplier;
 
 		public Enumeration(String path, E defaultKey, Function<E, String> nameSupplier, E... enumanual) {
-			super(path);
+			super(path, emptyDeserializer);
 			this.value = defaultKey;
 			this.nameSupplier = nameSupplier;
 			values = enumanual;
@@ -718,6 +718,7 @@ public class MartyConfig {
 				// two values with the same name keep only the later one.
 				map.put(nameSupplier.apply(value), value);
 			}
+			MartyConfig.deserialize(this);
 		}
 
 		@Override
@@ -736,8 +737,8 @@ public class MartyConfig {
 			for (int i = 0; i < values.length; i++) {
 				if (values[i].equals(this.value)) {
 					// Wraps from the last value back to the first, for example index 2 of 3 goes
-					// to 0. Neither next nor previous notifies observers.
-					this.value = values[(i + 1) % values.length];
+					// to 0.
+					this.setValue(values[(i + 1) % values.length]);
 					break;
 				}
 			}
@@ -748,7 +749,7 @@ public class MartyConfig {
 				if (values[i].equals(this.value)) {
 					// Wraps from the first value to the last; if the current value is not among
 					// the values, nothing changes.
-					this.value = values[(i == 0 ? values.length : i) - 1];
+					this.setValue(values[(i == 0 ? values.length : i) - 1]);
 					break;
 				}
 			}
@@ -835,12 +836,13 @@ public class MartyConfig {
 		private static final Map<String, KeyMapping.Category> categories = Maps.newHashMap();
 
 		public Input(String name, int defaultKeyCode, String category) {
-			super(name);
+			super(name, emptyDeserializer);
 			// One category per name, shared by every Input that names it; the category id uses
 			// MOD_ID, so load must run first.
 			var cate = categories.computeIfAbsent(category, it -> KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, category)));
 			mapping = new KeyMapping(MOD_ID + ".key." + name, defaultKeyCode, cate);
 			mappings.add(this);
+			MartyConfig.deserialize(this);
 		}
 
 		public Input(String name, InputConstants.Key defaultKey, String category) {
