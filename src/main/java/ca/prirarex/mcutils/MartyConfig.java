@@ -310,9 +310,8 @@ public class MartyConfig {
 		};
 
 		public static final NumberOps<Double> DOUBLE_OPS = new NumberOps<>() {
-			// Two fixed decimals in the display only; the stored value is not rounded. A value
-			// below 1, such as 0.5, shows as ".50" because the integer digit is optional.
-			DecimalFormat df = new DecimalFormat("#.00");
+			// Two fixed decimals in the display only; the stored value is not rounded.
+			DecimalFormat df = new DecimalFormat("0.00");
 
 			@Override
 			public Double add(Double value, Double other) {
@@ -487,25 +486,25 @@ public class MartyConfig {
 
 			@Override
 			public void renderContent(GuiGraphics guiGraphics, int mouseX, int mouseY, boolean hovered, float partialTick) {
-				guiGraphics.drawString(this.screen.getFont(), this.setting.getName(), this.getX() + 22, this.getX() + 5, 16777215);
+				guiGraphics.drawString(this.screen.getFont(), this.setting.getName(), this.getX() + 22, this.getY() + 5, 16777215);
 
-				guiGraphics.fill(valueLeft(), this.getX(), this.getX() + this.list.getRowWidth(), this.getX() + this.getHeight(), 0x64000000);
-				guiGraphics.drawCenteredString(this.screen.getFont(), this.setting.ops.format(this.setting.value), valueCenter(), this.getX() + 5, 16777215);
+				guiGraphics.fill(valueLeft(), this.getY(), this.getX() + this.list.getRowWidth(), this.getY() + this.getHeight(), 0x64000000);
+				guiGraphics.drawCenteredString(this.screen.getFont(), this.setting.ops.format(this.setting.value), valueCenter(), this.getY() + 5, 16777215);
 
 
 				if (!this.setting.isMax()) {
 					if (isInInnerBounds(mouseX, mouseY, this.list.getRowWidth() - this.getHeight(), 0, this.getHeight(), this.getHeight())) {
-						guiGraphics.fill(this.getX() + this.list.getRowWidth() - this.getHeight(), this.getX(), this.getX() + this.list.getRowWidth(), this.getY() + this.getHeight(), 0xFF000000);
+						guiGraphics.fill(this.getX() + this.list.getRowWidth() - this.getHeight(), this.getY(), this.getX() + this.list.getRowWidth(), this.getY() + this.getHeight(), 0xFF000000);
 					}
 
-					guiGraphics.drawCenteredString(this.screen.getFont(), "+", this.getX() + this.list.getRowWidth() - this.getHeight() / 2, this.getX() + 5, 16777215);
+					guiGraphics.drawCenteredString(this.screen.getFont(), "+", this.getX() + this.list.getRowWidth() - this.getHeight() / 2, this.getY() + 5, 16777215);
 				}
 				if (!this.setting.isMin()) {
 					if (isInInnerBounds(mouseX, mouseY, innerValueLeft(), 0, this.getHeight(), this.getHeight())) {
-						guiGraphics.fill(valueLeft(), this.getX(), valueLeft() + this.getHeight(), this.getX() + this.getHeight(), 0xFF000000);
+						guiGraphics.fill(valueLeft(), this.getY(), valueLeft() + this.getHeight(), this.getY() + this.getHeight(), 0xFF000000);
 					}
 
-					guiGraphics.drawCenteredString(this.screen.getFont(), "-", valueLeft() + this.getHeight() / 2, this.getX() + 5, 16777215);
+					guiGraphics.drawCenteredString(this.screen.getFont(), "-", valueLeft() + this.getHeight() / 2, this.getY() + 5, 16777215);
 				}
 
 			}
@@ -1014,10 +1013,10 @@ public class MartyConfig {
 			}
 
 			public boolean isInInnerBounds(double mouseX, double mouseY, int x, int y, int width, int height) {
-				// Positions are measured relative to the entry's width offset and its row top,
+				// Positions are measured relative to the entry's left edge and its row top,
 				// looked up by the entry's index in the list on every call; an entry not in the
 				// list gets index -1.
-				return Numerical.DOUBLE_OPS.inBounds(mouseX - this.getWidth() - x, 0, width) && Numerical.DOUBLE_OPS.inBounds(mouseY - this.list.getRowTop(this.list.children().indexOf(this)) - y, 0, height);
+				return Numerical.DOUBLE_OPS.inBounds(mouseX - this.getX() - x, 0, width) && Numerical.DOUBLE_OPS.inBounds(mouseY - this.list.getRowTop(this.list.children().indexOf(this)) - y, 0, height);
 			}
 
 			public void renderDebug(GuiGraphics guiGraphics, int mouseX, int mouseY, boolean hovering, float partialTick) {
