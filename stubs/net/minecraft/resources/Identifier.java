@@ -13,9 +13,4 @@ public record Identifier(String namespace, String path) {
 		final var colon = id.indexOf(':');
 		return colon < 0 ? fromNamespaceAndPath("minecraft", id) : fromNamespaceAndPath(id.substring(0, colon), id.substring(colon + 1));
 	}
-
-	@Override
-	public String toString() {
-		return namespace + ":" + path;
-	}
 }

@@ -12,15 +12,14 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public class Screen {
-	protected final Component title;
 	protected Minecraft minecraft;
 	protected Font font;
 	public int width;
 	public int height;
 	private final List<AbstractWidget> widgets = new ArrayList<>();
 
+	// the title is not drawn here
 	protected Screen(final Component title) {
-		this.title = title;
 	}
 
 	// Minecraft.setScreen calls this with the window's size
