@@ -27,7 +27,7 @@ public class KeyMapping {
 	}
 
 	public String saveString() {
-		return key.getName();
+		return key.name();
 	}
 
 	public boolean consumeClick() {

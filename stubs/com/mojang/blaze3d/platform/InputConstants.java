@@ -15,9 +15,5 @@ public class InputConstants {
 		public int getValue() {
 			return value;
 		}
-
-		public String getName() {
-			return name;
-		}
 	}
 }

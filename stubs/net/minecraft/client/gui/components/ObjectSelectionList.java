@@ -21,10 +21,9 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
 		this.defaultEntryHeight = itemHeight;
 	}
 
-	protected int addEntry(final E entry) {
+	protected void addEntry(final E entry) {
 		entry.owner = this;
 		children.add(entry);
-		return children.size() - 1;
 	}
 
 	public List<E> children() {
