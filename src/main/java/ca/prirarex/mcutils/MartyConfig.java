@@ -707,12 +707,12 @@ public class MartyConfig {
 		private E[] values;
 		private Function<E, String> nameSupplier;
 
-		public Enumeration(String path, E defaultKey, Function<E, String> nameSupplier, E... enumanual) {
+		public Enumeration(String path, E defaultKey, Function<E, String> nameSupplier, E... values) {
 			super(path, emptyDeserializer);
 			this.value = defaultKey;
 			this.nameSupplier = nameSupplier;
-			values = enumanual;
-			for (var value : enumanual) {
+			this.values = values;
+			for (var value : values) {
 				// The name given by nameSupplier is both the saved string and the lookup key, so
 				// two values with the same name keep only the later one.
 				map.put(nameSupplier.apply(value), value);
@@ -819,13 +819,13 @@ public class MartyConfig {
 		private static void registerMapping(Input input) {
 			// The options array is replaced with a copy one longer; the registered flag keeps the
 			// same mapping from being appended twice.
-			var _keyMappings = Minecraft.getInstance().options.keyMappings;
+			var oldKeyMappings = Minecraft.getInstance().options.keyMappings;
 
-			var keyMappings = new KeyMapping[_keyMappings.length + 1];
-			for (int i = 0; i < _keyMappings.length; i++) {
-				keyMappings[i] = (_keyMappings[i]);
+			var keyMappings = new KeyMapping[oldKeyMappings.length + 1];
+			for (int i = 0; i < oldKeyMappings.length; i++) {
+				keyMappings[i] = oldKeyMappings[i];
 			}
-			keyMappings[_keyMappings.length] = (input.mapping);
+			keyMappings[oldKeyMappings.length] = input.mapping;
 
 			Minecraft.getInstance().options.keyMappings = keyMappings;
 			input.registered = true;
@@ -838,8 +838,8 @@ public class MartyConfig {
 			super(name, emptyDeserializer);
 			// One category per name, shared by every Input that names it; the category id uses
 			// MOD_ID, so load must run first.
-			var cate = categories.computeIfAbsent(category, it -> KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, category)));
-			mapping = new KeyMapping(MOD_ID + ".key." + name, defaultKeyCode, cate);
+			var keyCategory = categories.computeIfAbsent(category, it -> KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, category)));
+			mapping = new KeyMapping(MOD_ID + ".key." + name, defaultKeyCode, keyCategory);
 			mappings.add(this);
 			MartyConfig.deserialize(this);
 		}
