@@ -966,8 +966,7 @@ public class MartyConfig {
 			@Override
 			public void renderItem(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick, E entry) {
 				if (this.entriesCanBeSelected() && this.getSelected() == entry) {
-					int i = this.isFocused() ? -1 : -8355712;
-					this.renderSelection(guiGraphics, entry, i);
+					this.renderSelection(guiGraphics, entry, this.isFocused() ? -1 : -8355712);
 				}
 
 				entry.renderContent(guiGraphics, mouseX, mouseY, Objects.equals(this.getHovered(), entry), partialTick);
